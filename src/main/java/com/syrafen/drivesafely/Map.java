@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -86,8 +85,6 @@ public class Map extends Fragment implements OnMapReadyCallback,
         pager = (ViewPager) getActivity().findViewById(R.id.pager);
         app_touchableMapFragment = (APP_TouchableMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         app_touchableMapFragment.getMapAsync(this);
-        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map); //use SupportMapFragment inside a fragment, MapFragment inside an activity
-        supportMapFragment.getMapAsync(this);     //calls in Async mode
 
         sharedPreferences = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         return view;
