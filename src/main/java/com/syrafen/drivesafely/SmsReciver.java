@@ -28,16 +28,19 @@ public class SmsReciver extends BroadcastReceiver implements TextToSpeech.OnInit
         if (textToSpeech == null)
             textToSpeech = new TextToSpeech(context.getApplicationContext(), this);
         else if (ready)
-            onInit(TextToSpeech.SUCCESS);
+            speakUnread();
     }
 
     @Override
     public void onInit(int status) {
         ready = status == TextToSpeech.SUCCESS;
-        if (ready) {
-            for (String text : unread)
-                textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, null);
-            unread.clear();
-        }
+        if (ready)
+            speakUnread();
+    }
+
+    private void speakUnread() {
+        for (String text : unread)
+            textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, null);
+        unread.clear();
     }
 }
