@@ -31,6 +31,7 @@ public class CallManagerService extends Service{
     private boolean hello = false;
     private GPSTracker tracker;
     private SharedPreferences sharedPreferences;
+    private Timer timer;
 
     @Override
     public void onCreate() {
@@ -53,7 +54,10 @@ public class CallManagerService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer timer = new Timer();
+        // A new start replaces the running Timer instead of adding a second one.
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         //Do a Background Task which calculates the distance between current and destination
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -88,6 +92,7 @@ public class CallManagerService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(mReceiver);
         unregisterReceiver(sReceiver);
         // mNotifyMgr is assigned only inside alert(), so it stays null when the "noti" setting was

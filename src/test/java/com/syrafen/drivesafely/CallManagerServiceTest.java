@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HexFormat;
+import java.util.Set;
 
 /** Jobs 5, 6 and 8: what the driving-mode service does while it runs. */
 @RunWith(DeviceRunner.class)
@@ -139,11 +141,20 @@ public class CallManagerServiceTest {
         return shadowOf(service.get()).isStoppedBySelf();
     }
 
+    /** How many Timer threads begun since {@code before} still run a moment later. */
+    private static long timersRunning(Set<Thread> before) throws InterruptedException {
+        Thread.sleep(200);
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).count();
+    }
+
     @Test
     public void serviceStopsItselfOnArrival() throws InterruptedException {
-        ServiceController<CallManagerService> service = driveWithFix(15);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ServiceController<CallManagerService> service = driveWithFix(15).startCommand(0, 2); // started twice
         assertTrue(stopsItself(service));
         service.destroy();
+        assertEquals(0, timersRunning(before));
         assertFalse(prefs.getBoolean("driveKey", true));
         assertFalse(prefs.contains("lat") || prefs.contains("lon"));
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());

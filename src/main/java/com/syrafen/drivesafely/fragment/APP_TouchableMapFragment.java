@@ -17,7 +17,6 @@ public class APP_TouchableMapFragment extends SupportMapFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The one-argument constructor is the one that sets up the double-tap detector.
         touchableWrapper = new TouchableWrapper(getActivity());
         touchableWrapper.addView(super.onCreateView(inflater, container, savedInstanceState));
         return touchableWrapper;

@@ -66,9 +66,6 @@ public class TouchableWrapper extends FrameLayout {
 
     public TouchableWrapper(Context context) {
         this(context, null);
-        // The detector is assigned only on this path; the two- and three-argument constructors
-        // leave it unassigned.
-        mGestureDetector = new GestureDetectorCompat(context, mGestureListener);
     }
 
     public TouchableWrapper(Context context, AttributeSet attrs) {
@@ -77,7 +74,7 @@ public class TouchableWrapper extends FrameLayout {
 
     public TouchableWrapper(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        mGestureDetector = new GestureDetectorCompat(context, mGestureListener);
     }
 
     /**
