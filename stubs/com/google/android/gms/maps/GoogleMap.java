@@ -25,7 +25,6 @@ public class GoogleMap {
     final FrameLayout surface;
     private final UiSettings uiSettings = new UiSettings(this);
     private final Button myLocationButton;
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled = false;
     private OnMapLongClickListener onMapLongClickListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -81,8 +80,8 @@ public class GoogleMap {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
+    /** The plain surface has one look only, so the type changes nothing. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {

@@ -3,20 +3,18 @@ package com.google.android.gms.maps;
 
 public class UiSettings {
     private final GoogleMap map;
-    boolean scrollGesturesEnabled = true;
-    boolean zoomGesturesEnabled = true;
     boolean myLocationButtonEnabled = true;
 
     UiSettings(GoogleMap map) {
         this.map = map;
     }
 
+    /** The plain surface neither pans nor zooms, so there is nothing to switch. */
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 
+    /** The plain surface neither pans nor zooms, so there is nothing to switch. */
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
