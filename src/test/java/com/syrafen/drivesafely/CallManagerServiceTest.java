@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.Set;
 
-/** Jobs 5, 6 and 8: what the driving-mode service does while it runs. */
+/** What the driving-mode service does while it runs. */
 @RunWith(DeviceRunner.class)
 public class CallManagerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

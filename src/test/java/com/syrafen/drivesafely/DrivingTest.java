@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 4: the start and the Driving page. */
+/** The start and the Driving page. */
 @RunWith(DeviceRunner.class)
 public class DrivingTest {
     private final Application app = RuntimeEnvironment.getApplication();

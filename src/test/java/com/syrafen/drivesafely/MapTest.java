@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7, 9 and 10: the Map page, touched as a user touches it. */
+/** The Map page, touched as a user touches it. */
 @RunWith(DeviceRunner.class)
 public class MapTest {
     private final Application app = RuntimeEnvironment.getApplication();
