@@ -25,10 +25,10 @@ public class CallManagerService extends Service{
     String TAG = "DriveSafty";
     BroadcastReceiver mReceiver ;
     BroadcastReceiver sReceiver ;
-    final IntentFilter filter=new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED); ;
+    final IntentFilter filter=new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
     final IntentFilter sfilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
     private NotificationManager mNotifyMgr;
-    private boolean hello = false;
+    private boolean notified = false;
     private GPSTracker tracker;
     private SharedPreferences sharedPreferences;
     private Timer timer;
@@ -97,7 +97,7 @@ public class CallManagerService extends Service{
         unregisterReceiver(sReceiver);
         // mNotifyMgr is assigned only inside alert(), so it stays null when the "noti" setting was
         // off.
-        if(hello){
+        if(notified){
             mNotifyMgr.cancelAll();
         }
         // Clearing the destination and driveKey here means the Driving switch reads off and the
@@ -132,7 +132,7 @@ public class CallManagerService extends Service{
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         mNotifyMgr = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        hello = true;
+        notified = true;
         // Id 0 is reused, so posting again replaces the notification instead of adding a second
         // one.
         mNotifyMgr.notify(0, mBuilder.build());
