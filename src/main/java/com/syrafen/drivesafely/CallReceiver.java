@@ -84,7 +84,7 @@ public class CallReceiver extends BroadcastReceiver {
                         Class<?> c = Class.forName(tm.getClass().getName());
                         Method m = c.getDeclaredMethod("getITelephony");
                         m.setAccessible(true);
-                        com.android.internal.telephony.ITelephony telephonyService = (ITelephony) m.invoke(tm);
+                        ITelephony telephonyService = (ITelephony) m.invoke(tm);
                         telephonyService.endCall();
                         SmsManager sms = SmsManager.getDefault();
                         // The SMS goes to the number captured for the current window. The text
