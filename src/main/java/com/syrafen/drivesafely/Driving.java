@@ -75,47 +75,18 @@ public class Driving extends Fragment implements CompoundButton.OnCheckedChangeL
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_driving, container, false);
 
-        Typeface mytypeface4 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview4 = (TextView) view.findViewById(R.id.sw_main);
-        myTextview4.setTypeface(mytypeface4);
-
-        Typeface mytypeface5 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview5 = (TextView) view.findViewById(R.id.rb_bike);
-        myTextview5.setTypeface(mytypeface5);
-
-        Typeface mytypeface6 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview6 = (TextView) view.findViewById(R.id.rb_car);
-        myTextview6.setTypeface(mytypeface6);
-
-        Typeface mytypeface7 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview7 = (TextView) view.findViewById(R.id.rb_custom);
-        myTextview7.setTypeface(mytypeface7);
-
-        TextView myTextview11 = (TextView) view.findViewById(R.id.notify);
-        myTextview11.setTypeface(mytypeface7);
-
-        TextView myTextview12 = (TextView) view.findViewById(R.id.read);
-        myTextview12.setTypeface(mytypeface7);
-
-        Typeface mytypeface8 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview8 = (TextView) view.findViewById(R.id.btn_update);
-        myTextview8.setTypeface(mytypeface8);
-
-        Typeface mytypeface1 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview1 = (TextView) view.findViewById(R.id.hd1);
-        myTextview1.setTypeface(mytypeface1);
-
-        Typeface mytypeface2 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview2 = (TextView) view.findViewById(R.id.havi);
-        myTextview2.setTypeface(mytypeface2);
-
-        Typeface mytypeface3 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview3 = (TextView) view.findViewById(R.id.easy);
-        myTextview3.setTypeface(mytypeface3);
-
-        Typeface mytypeface23 = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
-        TextView myTextview23 = (TextView) view.findViewById(R.id.et_message);
-        myTextview23.setTypeface(mytypeface23);
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "waltographUI.ttf");
+        ((TextView) view.findViewById(R.id.sw_main)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.rb_bike)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.rb_car)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.rb_custom)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.notify)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.read)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.btn_update)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.hd1)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.havi)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.easy)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.et_message)).setTypeface(typeface);
 
         sharedpreferences = getActivity().getSharedPreferences(MyPREFERENCES, getContext().MODE_PRIVATE);
         initilizeView();
