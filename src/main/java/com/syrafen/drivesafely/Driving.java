@@ -189,7 +189,7 @@ public class Driving extends Fragment implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Saving happens only with the custom option checked. The field text is stored as is, with
         // no length or content check.
         if(((RadioButton) view.findViewById(R.id.rb_custom)).isChecked()){
